@@ -10,18 +10,16 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import res.PrefKeys;
-import res.Styleable;
-import res.Styles;
-import colors.ColorMath;
-import resources.ColorResources;
-import themes.ThemeOverlays;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Checkbox whose button tint can follow the theme colors, applied on attach when no tint is set.
  */
 public class TintedCheckBox extends AppCompatCheckBox {
-  private static final int DEF_STYLE_RES = Styles.CHECKBOX_DEF_STYLE_RES;
+  private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
   /**
    * ColorStateList uses the first entry that matches, so rows must keep this order; each row pairs
@@ -33,7 +31,7 @@ public class TintedCheckBox extends AppCompatCheckBox {
   private boolean useMaterialThemeColors;
 
   public TintedCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, PrefKeys.DEF_STYLE_ATTR);
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   /**
@@ -41,18 +39,18 @@ public class TintedCheckBox extends AppCompatCheckBox {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (tintList == null) {
-      int colorControlActivated = ColorMath.resolveColorAttr(this, PrefKeys.PRIMARY_COLOR_ATTR);
-      int colorSurface = ColorMath.resolveColorAttr(this, PrefKeys.DISABLED_COLOR_ATTR);
-      int colorOnSurface = ColorMath.resolveColorAttr(this, PrefKeys.ACTIVE_COLOR_ATTR);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
       int[][] states = CHECKED_STATES;
       // The two disabled states share one color; enabled unchecked uses ratio 0.54 and disabled
       // 0.38 of the same pair.
       int[] colors =
           new int[]{
-            ColorMath.blendColors(colorOnSurface, colorControlActivated, 1.0f),
-            ColorMath.blendColors(colorOnSurface, colorSurface, 0.54f),
-            ColorMath.blendColors(colorOnSurface, colorSurface, 0.38f),
-            ColorMath.blendColors(colorOnSurface, colorSurface, 0.38f)
+            MaterialColors.layer(colorOnSurface, colorControlActivated, 1.0f),
+            MaterialColors.layer(colorOnSurface, colorSurface, 0.54f),
+            MaterialColors.layer(colorOnSurface, colorSurface, 0.38f),
+            MaterialColors.layer(colorOnSurface, colorSurface, 0.38f)
           };
       tintList = new ColorStateList(states, colors);
     }
@@ -81,22 +79,22 @@ public class TintedCheckBox extends AppCompatCheckBox {
     // The context is wrapped before super so the superclass reads attributes through the themed
     // context.
     super(
-        ThemeOverlays.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+        MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
 
     // Ensure we are using the correctly themed context rather than the context that was passed in.
     context = getContext();
 
     TypedArray a =
         ThemeEnforcement.obtainStyledAttributes(
-            context, attrs, Styleable.CHECKBOX_ATTRS, defStyleAttr, DEF_STYLE_RES);
+            context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEF_STYLE_RES);
 
-    if (a.hasValue(Styleable.TINT_ATTR)) {
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
-          this, ColorResources.get(context, a, Styleable.TINT_ATTR));
+          this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialCheckBox_buttonTint));
     }
 
     // Only stored here; onAttachedToWindow applies it when no tint was set.
-    useMaterialThemeColors = a.getBoolean(Styleable.USE_MATERIAL_THEME_ATTR, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
     // The TypedArray goes back to the pool and must not be read after this.
     a.recycle();

@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import colors.ColorMath;
-import flags.FlagStore;
-import keys.PrefKeys;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorAdjuster {
     private final int textColor;
@@ -16,9 +16,9 @@ public class ColorAdjuster {
     private final float density;
 
     public ColorAdjuster(Context context) {
-        enabled = FlagStore.getBoolean(context, PrefKeys.enabledKey, false);
-        targetColor = ColorMath.getColor(context, PrefKeys.targetColorKey, 0);
-        textColor = ColorMath.getColor(context, PrefKeys.textColorKey, 0);
+        enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        targetColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        textColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -47,7 +47,7 @@ public class ColorAdjuster {
         float factor = computeFactor(day);
         int alpha = Color.alpha(color);
         int base = ColorUtils.setAlphaComponent(color, 255);
-        int mixed = ColorMath.mix(base, targetColor, factor);
+        int mixed = MaterialColors.layer(base, targetColor, factor);
         return ColorUtils.setAlphaComponent(mixed, alpha);
     }
 

@@ -8,20 +8,22 @@ import java.net.CookieManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.Listeners;
-import network.RequestQueue;
-import network.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.JsonRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Posts the year and identity key as JSON to one of two endpoints and reports the outcome through
  * ResultListener.
  */
 public class RemoteClient {
-    private final String versionUrl = "https://service.example/v.php";
-    private final String databaseUrl = "https://service.example/db.php";
+    // The service's base address, set with the system property service.url.
+    private final String baseUrl = System.getProperty("service.url", "https://service.example/");
+    private final String versionUrl = baseUrl + "v.php";
+    private final String databaseUrl = baseUrl + "db.php";
     private Context context;
     private ResultListener listener;
     private KeyProvider keyProvider;
@@ -42,7 +44,7 @@ public class RemoteClient {
     private void request(final int year, final RequestType type) {
         if (context != null) {
             // A new queue is created for every request.
-            RequestQueue queue = Volley.newQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             JSONObject data = new JSONObject();
 
             // If a put fails, the request is still sent with whatever fields were added.
@@ -53,24 +55,24 @@ public class RemoteClient {
                 e.printStackTrace();
             }
 
-            JsonRequest request = new JsonRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     1,
                     (type == RequestType.VERSION) ? versionUrl : databaseUrl,
                     data,
-                    new Listeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onSuccess(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             handleResponse(year, response, type);
                         }
                     },
-                    new Listeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onError(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Errors without a response make the statusCode read throw; those are
                             // reported as -9999.
                             if (listener != null) {
                                 try {
-                                    listener.onError(error.response.statusCode);
+                                    listener.onError(error.networkResponse.statusCode);
                                 } catch (Exception e) {
                                     listener.onError(-9999);
                                 }

@@ -14,7 +14,7 @@ import com.rennenia.f1.calendar.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
-import b2.PreferenceUtils;
+import preferences.PreferenceUtils;
 import g2.RaceListAdapter;
 import app.races.SeasonDatabase;
 import j2.AdLoader;

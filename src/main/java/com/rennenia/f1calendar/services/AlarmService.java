@@ -46,7 +46,6 @@ public class AlarmService extends Service {
             } else {
                 channel.setSound(null, null);
             }
-            channel.setSound(null, null);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
@@ -84,18 +83,18 @@ public class AlarmService extends Service {
             // Every notification uses request code 0 and the same target, so they share one
             // PendingIntent.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= 23 ? 335544320 : 268435456);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "FNOTIFY").g(contentIntent).i(title).s(dateDescription).h(dateDescription).p(2131230918).e(true).o(1);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "FNOTIFY").setContentIntent(contentIntent).setContentTitle(title).setTicker(dateDescription).setContentText(dateDescription).setSmallIcon(2131230918).setAutoCancel(true).setPriority(1);
             if (context.getSharedPreferences("shared preferences", 0).getBoolean("KEY_SETTINGS_SOUND", true)) {
                 // The per-notification sound applies below Android 8. From 26 on, the channel's
                 // sound setting governs.
                 notificationBuilder.setSound(notificationSound, 4);
-                notificationBuilder.n(true);
+                notificationBuilder.setOnlyAlertOnce(true);
             }
 
             // Truncation gives 1000..2000 inclusive, so posted IDs fall in 2203..3203.
             int randomId = (int) ((Math.random() * 1001.0d) + 1000.0d);
             NotificationManager smng = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            smng.notify(randomId + 1203, notificationBuilder.b());
+            smng.notify(randomId + 1203, notificationBuilder.build());
         }
     }
 
