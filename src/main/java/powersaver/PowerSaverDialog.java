@@ -149,7 +149,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				}
 			});
 			layoutHuwaweiCustomOpenSettings.setVisibility(View.VISIBLE);
-			view.findViewById(R.id.huwawei_open_custom_settings).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.huwawei_open_settings_text).setVisibility(View.VISIBLE);
 		} 
 		
 		// Add layout for battery saver settings

@@ -63,6 +63,7 @@ public class SeasonDatabase extends BaseDatabaseHelper {
         if (c != null) {
             c.moveToFirst();
             result = c.getInt(0);
+            c.close();
         }
         return result;
     }

@@ -82,7 +82,7 @@ public class AlarmService extends Service {
             resultIntent.putExtra("year", year);
             // Every notification uses request code 0 and the same target, so they share one
             // PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= 23 ? 335544320 : 268435456);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "FNOTIFY").setContentIntent(contentIntent).setContentTitle(title).setTicker(dateDescription).setContentText(dateDescription).setSmallIcon(2131230918).setAutoCancel(true).setPriority(1);
             if (context.getSharedPreferences("shared preferences", 0).getBoolean("KEY_SETTINGS_SOUND", true)) {
                 // The per-notification sound applies below Android 8. From 26 on, the channel's
@@ -138,6 +138,7 @@ public class AlarmService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("F1_Debug", "Exception: " + e.getMessage() + "\n\n" + e.getStackTrace());
+                stopService();
             }
         } else {
             Log.d("F1_Debug", "Intent is null");
