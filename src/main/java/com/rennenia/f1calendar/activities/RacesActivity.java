@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdSize;
 import preferences.PreferenceUtils;
 import g2.RaceListAdapter;
 import app.races.SeasonDatabase;
-import j2.AdLoader;
+import j2.SeasonLoader;
 import app.calendar.CalendarEvent;
 import w1.AdBaseActivity;
 
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class RacesActivity extends AdBaseActivity implements AdLoader.AdLoadListener {
-    private AdLoader adLoader;
+public class RacesActivity extends AdBaseActivity implements SeasonLoader.SeasonLoadListener {
+    private SeasonLoader seasonLoader;
     private ListView listView;
     private RaceListAdapter raceAdapter;
     private ArrayList races;
@@ -119,8 +119,8 @@ public class RacesActivity extends AdBaseActivity implements AdLoader.AdLoadList
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // When nothing loaded, the spinner stays visible while AdLoader fetches. On that path
-            // only hideProgressBar hides it.
+            // When nothing loaded, the spinner stays visible while SeasonLoader fetches. On that
+            // path only hideProgressBar hides it.
             if (this.loadedCount > 0) {
                 RacesActivity.this.progressBar.setVisibility(View.GONE);
                 RacesActivity.this.setupAdapter();
@@ -128,8 +128,8 @@ public class RacesActivity extends AdBaseActivity implements AdLoader.AdLoadList
             }
             // Nothing stored for this season yet: fetch it, the listener reloads afterwards
             RacesActivity racesActivity = RacesActivity.this;
-            racesActivity.adLoader = new AdLoader(racesActivity, racesActivity);
-            RacesActivity.this.adLoader.start();
+            racesActivity.seasonLoader = new SeasonLoader(racesActivity, racesActivity);
+            RacesActivity.this.seasonLoader.start();
         }
 
         @Override // android.os.AsyncTask

@@ -18,11 +18,11 @@ import com.rennenia.f1calendar.activities.MainActivity;
  * Fetches the current season from the season service and stores it in place of that year's rows.
  * The content is a JSON array of races named like the table's columns.
  */
-public class AdLoader implements RemoteClient.ResultListener {
+public class SeasonLoader implements RemoteClient.ResultListener {
     private final Context context;
-    private final AdLoadListener listener;
+    private final SeasonLoadListener listener;
 
-    public AdLoader(Context context, AdLoadListener listener) {
+    public SeasonLoader(Context context, SeasonLoadListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -60,7 +60,7 @@ public class AdLoader implements RemoteClient.ResultListener {
         listener.hideProgressBar();
     }
 
-    public interface AdLoadListener {
+    public interface SeasonLoadListener {
         void onDataChanged(int cellHeight);
 
         void hideProgressBar();
