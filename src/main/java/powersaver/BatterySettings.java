@@ -135,7 +135,7 @@ public abstract class BatterySettings {
     return false;
   }
 
-  public static void openAppNotificationSettings(Context context) {
+  public static void openUnusedAppRestrictionsSettings(Context context) {
     Intent intent = IntentCompat.createManageUnusedAppRestrictionsIntent(context, context.getPackageName());
     context.startActivity(intent);
   }

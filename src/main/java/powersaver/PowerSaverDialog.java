@@ -199,7 +199,7 @@ public class PowerSaverDialog implements OnDismissListener {
 			layoutUnusedApps.setVisibility(View.VISIBLE);
 			layoutUnusedApps.setOnClickListener(view1 -> {
 				layoutUnusedApps.setAlpha((float) .5);
-				BatterySettings.openAppNotificationSettings(getContext());
+				BatterySettings.openUnusedAppRestrictionsSettings(getContext());
 			});
 		} else {
 			layoutUnusedApps.setVisibility(View.GONE);

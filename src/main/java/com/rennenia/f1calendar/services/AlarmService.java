@@ -32,7 +32,7 @@ import java.util.Locale;
 public class AlarmService extends Service {
     private Handler handler;
 
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             // The channel ID must match the "FNOTIFY" ID the builder uses in scheduleNotification.
             // Android keeps a channel's sound once created, so later calls do not change it.
@@ -122,7 +122,7 @@ public class AlarmService extends Service {
                 // On Android 8 and later the channel must exist before posting, or the
                 // notification is not shown.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    createNotificationChannel2(this);
+                    createNotificationChannel(this);
                 }
 
                 scheduleNotification(this, notificationIntent);
