@@ -72,7 +72,7 @@ public class RaceListAdapter extends ArrayAdapter<CalendarEvent> {
     private void setColumn(View row, int id, String text, float width) {
         TextView column = (TextView) row.findViewById(id);
         column.setText(text);
-        column.setLayoutParams(new LinearLayout.LayoutParams((int) width, -2));
+        column.setLayoutParams(new LinearLayout.LayoutParams((int) width, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public interface HeaderChangeListener {

@@ -7,7 +7,7 @@ public class PreferenceUtils {
     public static final String AD_FREE_KEY = "KEY_AD_FREE";
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("shared preferences", 0);
+        return context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
     }
 
     /**

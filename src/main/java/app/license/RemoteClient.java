@@ -8,6 +8,7 @@ import java.net.CookieManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ public class RemoteClient {
             }
 
             JsonObjectRequest request = new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     (type == RequestType.VERSION) ? versionUrl : databaseUrl,
                     data,
                     new Response.Listener<JSONObject>() {

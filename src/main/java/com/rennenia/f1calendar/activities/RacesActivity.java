@@ -149,9 +149,9 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
 
         // Header columns take the adapter's column widths so they line up with the rows.
         // raceAdapter is set by then, because only its own listener calls this.
-        header_date.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.dateColumnWidth, -2));
-        header_hour.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.hourColumnWidth, -2));
-        header_gp.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.grandPrixColumnWidth, -2));
+        header_date.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.dateColumnWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        header_hour.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.hourColumnWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        header_gp.setLayoutParams(new LinearLayout.LayoutParams((int) this.raceAdapter.grandPrixColumnWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void setupAdapter() {

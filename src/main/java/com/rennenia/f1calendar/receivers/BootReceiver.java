@@ -10,7 +10,7 @@ import j2.NotificationScheduler;
 public class BootReceiver extends BroadcastReceiver {
 
     private final String prefsName = "shared preferences";
-    private final int prefsMode = 0;
+    private final int prefsMode = Context.MODE_PRIVATE;
     private final String notificationsKey = "KEY_SETTINGS_NOTIFICATIONS";
 
     // Re-registers the race notifications unless the user turned them off

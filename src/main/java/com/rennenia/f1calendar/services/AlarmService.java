@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -33,16 +34,16 @@ public class AlarmService extends Service {
     private Handler handler;
 
     private void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel ID must match the "FNOTIFY" ID the builder uses in scheduleNotification.
             // Android keeps a channel's sound once created, so later calls do not change it.
-            NotificationChannel channel = NotificationChannels.createChannel("FNOTIFY", "F Notification", 4);
+            NotificationChannel channel = NotificationChannels.createChannel("FNOTIFY", "F Notification", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("F Notification service");
-            SharedPreferences settingsPreferences = context.getSharedPreferences("shared preferences", 0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
             boolean playSound = settingsPreferences.getBoolean("KEY_SETTINGS_SOUND", true);
             if (playSound) {
                 Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
-                channel.setSound(uri, new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
+                channel.setSound(uri, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build());
             } else {
                 channel.setSound(null, null);
             }
@@ -57,7 +58,7 @@ public class AlarmService extends Service {
     public static void scheduleNotification(Context context, Intent nIntent) throws ParseException {
         String dateDescription;
         Calendar current = Calendar.getInstance();
-        int year = current.get(1);
+        int year = current.get(Calendar.YEAR);
         String title = nIntent.getStringExtra("title");
         String dateString = nIntent.getStringExtra("date");
         // Missing or empty extras post nothing. Nothing is posted either when the device clock
@@ -70,24 +71,25 @@ public class AlarmService extends Service {
             long eventTime = eventDate.getTime();
             long currentTime = System.currentTimeMillis();
             dateString.replace(year + " ", "");
-            DateFormat mediumDate = DateFormat.getDateInstance(2, context.getResources().getConfiguration().locale);
-            DateFormat shortTimeDate = DateFormat.getTimeInstance(3, context.getResources().getConfiguration().locale);
+            DateFormat mediumDate = DateFormat.getDateInstance(DateFormat.MEDIUM, context.getResources().getConfiguration().locale);
+            DateFormat shortTimeDate = DateFormat.getTimeInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
             dateDescription = nIntent.getStringExtra("name") + " | " + mediumDate.format(eventDate) + " " + context.getString(R.string.at_hour) + " " + shortTimeDate.format(eventDate);
             Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
             Intent resultIntent = new Intent(context, (Class<?>) MainActivity.class);
-            resultIntent.setFlags(603979776);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Replaces the MainActivity target set above, so a tap opens RacesActivity.
             resultIntent.setClass(context, RacesActivity.class);
             // The current calendar year is passed, not necessarily the event's year.
             resultIntent.putExtra("year", year);
             // Every notification uses request code 0 and the same target, so they share one
             // PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "FNOTIFY").setContentIntent(contentIntent).setContentTitle(title).setTicker(dateDescription).setContentText(dateDescription).setSmallIcon(2131230918).setAutoCancel(true).setPriority(1);
-            if (context.getSharedPreferences("shared preferences", 0).getBoolean("KEY_SETTINGS_SOUND", true)) {
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "FNOTIFY").setContentIntent(contentIntent).setContentTitle(title).setTicker(dateDescription).setContentText(dateDescription).setSmallIcon(2131230918).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
+            if (context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE).getBoolean("KEY_SETTINGS_SOUND", true)) {
                 // The per-notification sound applies below Android 8. From 26 on, the channel's
                 // sound setting governs.
-                notificationBuilder.setSound(notificationSound, 4);
+                notificationBuilder.setSound(notificationSound, AudioManager.STREAM_ALARM);
                 notificationBuilder.setOnlyAlertOnce(true);
             }
 
@@ -121,7 +123,7 @@ public class AlarmService extends Service {
             try {
                 // On Android 8 and later the channel must exist before posting, or the
                 // notification is not shown.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel(this);
                 }
 
@@ -145,6 +147,6 @@ public class AlarmService extends Service {
             // A null intent posts nothing and returns the default start mode.
             return super.onStartCommand(notificationIntent, flags, startId);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 }
