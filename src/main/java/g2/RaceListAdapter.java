@@ -30,7 +30,7 @@ public class RaceListAdapter extends ArrayAdapter<CalendarEvent> {
         super(context, R.layout.race_row, races);
         this.nextRaceIndex = nextRaceIndex;
         // The row's own TextView gives the paint and padding that the texts are measured with.
-        TextView probe = (TextView) LayoutInflater.from(context).inflate(R.layout.race_row, listView, false).findViewById(R.id.row_date);
+        TextView probe = LayoutInflater.from(context).inflate(R.layout.race_row, listView, false).findViewById(R.id.row_date);
         for (CalendarEvent race : races) {
             dateColumnWidth = Math.max(dateColumnWidth, measure(probe, race.formatShortDate(context)));
             hourColumnWidth = Math.max(hourColumnWidth, measure(probe, race.formatTime(context)));
@@ -70,7 +70,7 @@ public class RaceListAdapter extends ArrayAdapter<CalendarEvent> {
     }
 
     private void setColumn(View row, int id, String text, float width) {
-        TextView column = (TextView) row.findViewById(id);
+        TextView column = row.findViewById(id);
         column.setText(text);
         column.setLayoutParams(new LinearLayout.LayoutParams((int) width, LinearLayout.LayoutParams.WRAP_CONTENT));
     }

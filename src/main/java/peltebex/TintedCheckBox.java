@@ -42,7 +42,6 @@ public class TintedCheckBox extends AppCompatCheckBox {
       int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
       int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
       int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
-      int[][] states = CHECKED_STATES;
       // The two disabled states share one color; enabled unchecked uses ratio 0.54 and disabled
       // 0.38 of the same pair.
       int[] colors =
@@ -52,7 +51,7 @@ public class TintedCheckBox extends AppCompatCheckBox {
             MaterialColors.layer(colorOnSurface, colorSurface, 0.38f),
             MaterialColors.layer(colorOnSurface, colorSurface, 0.38f)
           };
-      tintList = new ColorStateList(states, colors);
+      tintList = new ColorStateList(CHECKED_STATES, colors);
     }
     return tintList;
   }

@@ -93,14 +93,14 @@ public class PowerSaverDialog implements OnDismissListener {
 		builder.setOnDismissListener(this);
 	    
 		 // Add Battery optimization settings if exists
-	    final LinearLayout layoutOptimization = (LinearLayout)view.findViewById(R.id.battery_optimization_settings);
+	    final LinearLayout layoutOptimization = view.findViewById(R.id.battery_optimization_settings);
 	    
-	    final LinearLayout layoutBattery = (LinearLayout)view.findViewById(R.id.batttery_saver_setting);
-	    final LinearLayout layoutHuwaweiCustomOpenSettings = (LinearLayout) view.findViewById(R.id.huwawei_open_custom_settings);
-	    final LinearLayout layoutHuwaweiCustomSettings = (LinearLayout) view.findViewById(R.id.huwawei_applaunch_custom_settings);
-	    final LinearLayout layoutUnusedApps = (LinearLayout) view.findViewById(R.id.unused_apps_settings);
-	    final LinearLayout layoutNotificationPermission = (LinearLayout) view.findViewById(R.id.notification_permission_setting);
-	    final LinearLayout layoutExactAlarmsPermission = (LinearLayout) view.findViewById(R.id.exact_alarms_permission_setting);
+	    final LinearLayout layoutBattery = view.findViewById(R.id.batttery_saver_setting);
+	    final LinearLayout layoutHuwaweiCustomOpenSettings = view.findViewById(R.id.huwawei_open_custom_settings);
+	    final LinearLayout layoutHuwaweiCustomSettings = view.findViewById(R.id.huwawei_applaunch_custom_settings);
+	    final LinearLayout layoutUnusedApps = view.findViewById(R.id.unused_apps_settings);
+	    final LinearLayout layoutNotificationPermission = view.findViewById(R.id.notification_permission_setting);
+	    final LinearLayout layoutExactAlarmsPermission = view.findViewById(R.id.exact_alarms_permission_setting);
 
 		layoutBattery.setVisibility(View.GONE);
 
@@ -111,7 +111,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				@Override
 				public void onClick(View v) {
 
-					layoutHuwaweiCustomSettings.setAlpha((float) (.5));
+					layoutHuwaweiCustomSettings.setAlpha(.5f);
 
 					// The vendor activity can resolve yet refuse to launch with SecurityException;
 					// the row then opens a web page instead.
@@ -130,7 +130,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				@Override
 				public void onClick(View v) {
 
-					layoutHuwaweiCustomSettings.setAlpha((float) (.5));
+					layoutHuwaweiCustomSettings.setAlpha(.5f);
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/h2/")));
 				}
 			});
@@ -144,7 +144,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				
 				@Override
 				public void onClick(View v) {
-					layoutHuwaweiCustomOpenSettings.setAlpha((float) (.5));
+					layoutHuwaweiCustomOpenSettings.setAlpha(.5f);
 					BatterySettings.startIfResolvable(getContext(), BatterySettings.PROTECT_ACTIVITY_INTENT);
 				}
 			});
@@ -159,7 +159,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				@Override
 				public void onClick(View v) {
 
-					layoutBattery.setAlpha((float) (.5));
+					layoutBattery.setAlpha(.5f);
 					BatterySettings.openBatterySaverSettings(getContext());
 				}
 			});
@@ -178,7 +178,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				
 				@Override
 				public void onClick(View v) {
-					layoutOptimization.setAlpha((float) (.5));
+					layoutOptimization.setAlpha(.5f);
 					BatterySettings.openBatteryOptimizationSettings(getContext());
 					
 				}
@@ -198,7 +198,7 @@ public class PowerSaverDialog implements OnDismissListener {
 		if (BatterySettings.isAdvancedMode()) {
 			layoutUnusedApps.setVisibility(View.VISIBLE);
 			layoutUnusedApps.setOnClickListener(view1 -> {
-				layoutUnusedApps.setAlpha((float) .5);
+				layoutUnusedApps.setAlpha(.5f);
 				BatterySettings.openUnusedAppRestrictionsSettings(getContext());
 			});
 		} else {
@@ -215,7 +215,7 @@ public class PowerSaverDialog implements OnDismissListener {
 				} else {
 					mainActivity.requestNotificationPermission();
 				}
-				layoutNotificationPermission.setAlpha((float) .5);
+				layoutNotificationPermission.setAlpha(.5f);
 			});
 		} else {
 			layoutNotificationPermission.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class PowerSaverDialog implements OnDismissListener {
 		if (!BatterySettings.hasExactAlarmPermission(getContext())) {
 			layoutExactAlarmsPermission.setVisibility(View.VISIBLE);
 			layoutExactAlarmsPermission.setOnClickListener(view1 -> {
-				layoutExactAlarmsPermission.setAlpha((float) .5);
+				layoutExactAlarmsPermission.setAlpha(.5f);
 				mainActivity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
 			});
 		} else {
@@ -234,7 +234,7 @@ public class PowerSaverDialog implements OnDismissListener {
 		}
 
 		// Set up the checkbox on the layout
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+		final CheckBox checkBox = view.findViewById(R.id.checkBox);
 		
 		// The checkbox appears only when a saved-state flag asks for it; hideWarning wins for both
 		// the label and the preference key.

@@ -29,7 +29,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
     private SeasonLoader seasonLoader;
     private ListView listView;
     private RaceListAdapter raceAdapter;
-    private ArrayList races;
+    private ArrayList<CalendarEvent> races;
     private TextView seasonText;
     private LinearLayout racesHeader;
 
@@ -67,13 +67,13 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
     }
 
     private void setupViews() {
-        this.listView = (ListView) findViewById(R.id.list_view);
-        this.seasonText = (TextView) findViewById(R.id.season);
-        this.racesHeader = (LinearLayout) findViewById(R.id.races_header);
+        this.listView = findViewById(R.id.list_view);
+        this.seasonText = findViewById(R.id.season);
+        this.racesHeader = findViewById(R.id.races_header);
         this.seasonText.setText("" + this.year);
-        this.progressBar = (ProgressBar) findViewById(R.id.db_progress_bar);
+        this.progressBar = findViewById(R.id.db_progress_bar);
 
-        new RacesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(this.year));
+        new RacesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.year);
     }
 
     private class RacesLoadTask extends AsyncTask<Integer, Integer, Void> {
@@ -92,7 +92,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
         protected Void doInBackground(Integer... seasons) {
             // Assigned on a pool thread. setupAdapter reads it only from onPostExecute, after this
             // returns.
-            RacesActivity.this.races = new SeasonDatabase(RacesActivity.this).getSeasonsByYear(seasons[0].intValue());
+            RacesActivity.this.races = new SeasonDatabase(RacesActivity.this).getSeasonsByYear(seasons[0]);
             this.loadedCount = RacesActivity.this.races.size();
             if (this.loadedCount > 0) {
                 // Sorted ascending by date, so the first entry that has not started is the next
@@ -127,8 +127,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
                 return;
             }
             // Nothing stored for this season yet: fetch it, the listener reloads afterwards
-            RacesActivity racesActivity = RacesActivity.this;
-            racesActivity.seasonLoader = new SeasonLoader(racesActivity, racesActivity);
+            RacesActivity.this.seasonLoader = new SeasonLoader(RacesActivity.this, RacesActivity.this);
             RacesActivity.this.seasonLoader.start();
         }
 
@@ -142,10 +141,10 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
     }
 
     private void updateHeaderWidths() {
-        TextView header_date = (TextView) findViewById(R.id.header_date);
-        TextView header_hour = (TextView) findViewById(R.id.header_hour);
-        TextView header_gp = (TextView) findViewById(R.id.header_grandPrix);
-        TextView header_city = (TextView) findViewById(R.id.header_city);
+        TextView header_date = findViewById(R.id.header_date);
+        TextView header_hour = findViewById(R.id.header_hour);
+        TextView header_gp = findViewById(R.id.header_grandPrix);
+        TextView header_city = findViewById(R.id.header_city);
 
         // Header columns take the adapter's column widths so they line up with the rows.
         // raceAdapter is set by then, because only its own listener calls this.
@@ -163,7 +162,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
                 try {
                     // The "<=" makes a race starting exactly now count as upcoming. A null entry
                     // or date throws, and that entry is skipped.
-                    if (System.currentTimeMillis() <= ((CalendarEvent) this.races.get(i)).getDate().getTime()) {
+                    if (System.currentTimeMillis() <= this.races.get(i).getDate().getTime()) {
                         nextRaceIndex = i;
                         break;
                     }
@@ -207,8 +206,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList arrayList = this.races;
-        if (arrayList != null && arrayList.size() > 0) {
+        if (this.races != null && this.races.size() > 0) {
             // Recomputed on every resume because races may have started while the activity was in
             // the background. It uses the same rule as setupAdapter, with null entries skipped
             // explicitly.
@@ -218,7 +216,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
                 if (i < this.races.size()) {
                     if (this.races.get(i) != null) {
                         try {
-                            if (System.currentTimeMillis() <= ((CalendarEvent) this.races.get(i)).getDate().getTime()) {
+                            if (System.currentTimeMillis() <= this.races.get(i).getDate().getTime()) {
                                 nextRaceIndex = i;
                                 break;
                             }
@@ -232,11 +230,10 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
                     break;
                 }
             }
-            RaceListAdapter raceListAdapter = this.raceAdapter;
             // Null until the first load reaches onPostExecute, so an earlier resume only computes
             // the index.
-            if (raceListAdapter != null) {
-                raceListAdapter.setNextRaceIndex(nextRaceIndex);
+            if (this.raceAdapter != null) {
+                this.raceAdapter.setNextRaceIndex(nextRaceIndex);
                 this.raceAdapter.notifyDataSetChanged();
             }
         }
@@ -245,7 +242,7 @@ public class RacesActivity extends AdBaseActivity implements SeasonLoader.Season
     @Override
     public void onDataChanged(int cellHeight) {
         // cellHeight is unused. The same season is read again from the database.
-        new RacesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(this.year));
+        new RacesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.year);
     }
 
 

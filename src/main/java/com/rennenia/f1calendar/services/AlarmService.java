@@ -68,14 +68,12 @@ public class AlarmService extends Service {
             // the device language. Otherwise ParseException reaches the catch in onStartCommand.
             SimpleDateFormat format = new SimpleDateFormat("yyyy EEE MMM dd HH:mm", Locale.getDefault());
             Date eventDate = format.parse(dateString);
-            long eventTime = eventDate.getTime();
-            long currentTime = System.currentTimeMillis();
             dateString.replace(year + " ", "");
             DateFormat mediumDate = DateFormat.getDateInstance(DateFormat.MEDIUM, context.getResources().getConfiguration().locale);
             DateFormat shortTimeDate = DateFormat.getTimeInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
             dateDescription = nIntent.getStringExtra("name") + " | " + mediumDate.format(eventDate) + " " + context.getString(R.string.at_hour) + " " + shortTimeDate.format(eventDate);
             Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
-            Intent resultIntent = new Intent(context, (Class<?>) MainActivity.class);
+            Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Replaces the MainActivity target set above, so a tap opens RacesActivity.
             resultIntent.setClass(context, RacesActivity.class);
@@ -101,7 +99,7 @@ public class AlarmService extends Service {
     }
 
     @Override // android.app.Service
-    public android.os.IBinder onBind(Intent intent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
