@@ -93,8 +93,8 @@ public class AlarmService extends Service {
 
             // Truncation gives 1000..2000 inclusive, so posted IDs fall in 2203..3203.
             int randomId = (int) ((Math.random() * 1001.0d) + 1000.0d);
-            NotificationManager smng = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            smng.notify(randomId + 1203, notificationBuilder.build());
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.notify(randomId + 1203, notificationBuilder.build());
         }
     }
 
