@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.rennenia.f1.calendar.R;
+import com.rennenia.f1calendar.receivers.BootReceiver;
 
-import j2.NotificationScheduler;
 import powersaver.BatterySettings;
 import powersaver.PowerSaverDialog;
 import preferences.PreferenceUtils;
@@ -29,10 +29,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.races_button).setOnClickListener(v ->
                 startActivity(new Intent(this, RacesActivity.class).putExtra("year", currentSeason)));
 
-        // As BootReceiver does: a missing key counts as enabled.
-        if (PreferenceUtils.getPreferences(this).getBoolean("KEY_SETTINGS_NOTIFICATIONS", true)) {
-            new NotificationScheduler(this).scheduleNotifications();
-        }
+        new BootReceiver().rescheduleIfEnabled(this);
         showPowerSaverDialog();
     }
 

@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
     private final String notificationsKey = "KEY_SETTINGS_NOTIFICATIONS";
 
     // Re-registers the race notifications unless the user turned them off
-    private void rescheduleIfEnabled(Context context) {
+    public void rescheduleIfEnabled(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, prefsMode);
         // A missing key counts as enabled, so notifications are rescheduled until the user turns
         // them off.
